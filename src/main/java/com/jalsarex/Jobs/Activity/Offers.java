@@ -22,6 +22,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.jalsarex.Jobs.R;
 import com.jalsarex.Jobs.Recycler.OfferViewAdapter;
 import com.jalsarex.Jobs.Utils.OpenExternalLink;
+import com.jalsarex.Jobs.Utils.showSnackbar;
 import com.jalsarex.Jobs.Utils.WithdrawFundsDialog;
 import com.jalsarex.Jobs.db.DataModel;
 import com.jalsarex.Jobs.db.DatabaseApp;
@@ -64,6 +65,7 @@ public class Offers extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offers);
+        showSnackbar.getInstance().setContext(this);
         userBalance = findViewById(R.id.balance);
         abMenu = findViewById(R.id.abMenu);
         disposable = new CompositeDisposable();
