@@ -1,6 +1,6 @@
 # Called by Maven (antrun) after dependency:build-classpath: unpacks the AARs onto the class paths,
 # compiles the resources with aapt and writes R for the app and for each library package.
-import glob, os, re, subprocess, zipfile
+import glob, os, re, subprocess, sys, zipfile
 
 T = 'target'
 MANIFEST = 'src/main/AndroidManifest.xml'
@@ -15,6 +15,10 @@ def aars(name):
 def unpack(aar, classes):
     out = os.path.join(T, 'aar', os.path.basename(aar)[:-4])
     if not os.path.exists(out + '/.done'):
+        if 'OneSignal' in aar:  # compiled against android.support: rewritten to androidx first
+            os.makedirs(T + '/jetified', exist_ok=True)
+            subprocess.run(['java', '-cp', sys.argv[1], 'build/Jetify.java', aar, T + '/jetified/o.aar'], check=True)
+            aar = T + '/jetified/o.aar'
         zipfile.ZipFile(aar).extractall(out)
         for jar in [out + '/classes.jar'] + glob.glob(out + '/libs/*.jar'):
             if os.path.exists(jar):
