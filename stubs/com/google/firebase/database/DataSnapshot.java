@@ -2,8 +2,6 @@
 package com.google.firebase.database;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -30,20 +28,8 @@ public class DataSnapshot {
         return r;
     }
 
-    /** Null when there is no data; object keys match the class's properties ignoring case. */
+    /** Null when there is no data; an object's properties are read by their field names. */
     public <T> T getValue(Class<T> c) {
-        if (v == null) return null;
-        JsonElement j = v;
-        if (v.isJsonObject()) {
-            JsonObject o = new JsonObject();
-            for (Map.Entry<String, JsonElement> e : v.getAsJsonObject().entrySet()) {
-                String k = e.getKey();
-                for (Class<?> t = c; t != null; t = t.getSuperclass())
-                    for (Field f : t.getDeclaredFields()) if (f.getName().equalsIgnoreCase(k)) k = FirebaseDatabase.name(f);
-                o.add(k, e.getValue());
-            }
-            j = o;
-        }
-        return FirebaseDatabase.GSON.fromJson(j, c);
+        return v == null ? null : FirebaseDatabase.GSON.fromJson(v, c);
     }
 }
