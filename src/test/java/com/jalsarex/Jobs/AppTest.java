@@ -75,7 +75,7 @@ public abstract class AppTest {
         }
     }
 
-    /** The shown view whose text is the given one, or null. */
+    /** The view under this one whose text is the given one, or null. */
     protected static TextView find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
