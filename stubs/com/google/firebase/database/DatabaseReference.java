@@ -20,7 +20,12 @@ public class DatabaseReference {
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener l) {
-        FirebaseDatabase.listen(path, l);
+        FirebaseDatabase.listen(path, l, false);
         return l;
     }
+
+    /** Called once with the current value, then dropped. */
+    public void addListenerForSingleValueEvent(ValueEventListener l) { FirebaseDatabase.listen(path, l, true); }
+
+    public void removeEventListener(ValueEventListener l) { FirebaseDatabase.unlisten(path, l); }
 }

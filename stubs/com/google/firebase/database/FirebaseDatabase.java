@@ -9,13 +9,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FirebaseDatabase {
     static final Gson GSON = new GsonBuilder().setFieldNamingStrategy(FirebaseDatabase::name).create();
     private static final FirebaseDatabase I = new FirebaseDatabase();
-    private static final List<Object[]> L = new CopyOnWriteArrayList<>(); // {path, listener}
+    private static final List<Object[]> L = new CopyOnWriteArrayList<>(); // {path, listener, once}
+    private static final Set<String> DENIED = new HashSet<>();
     private static JsonElement root;
     private static long last;
 
@@ -26,7 +29,13 @@ public class FirebaseDatabase {
     public DatabaseReference getReference(String path) { return new DatabaseReference(path); }
 
     /** Test hook: empties the tree and drops all listeners (and their pending events). */
-    public static synchronized void reset() { root = null; L.clear(); }
+    public static synchronized void reset() { root = null; L.clear(); DENIED.clear(); }
+
+    /** Test hook: reads at or under the path are refused, as the server's rules refuse them. */
+    public static synchronized void deny(String path) { DENIED.add(path); }
+
+    /** Test hook: how many listeners are registered at the path. */
+    public static long listeners(String path) { return L.stream().filter(e -> e[0].equals(path)).count(); }
 
     /** Bean-style property name: field "Summ" is stored as "summ". */
     static String name(Field f) { String n = f.getName(); return Character.toLowerCase(n.charAt(0)) + n.substring(1); }
@@ -46,6 +55,10 @@ public class FirebaseDatabase {
                 old.add(String.valueOf(get(q)));
             }
         }
+        if (v instanceof ServerValue) {
+            JsonElement n = get(p);
+            v = (n == null ? 0 : n.getAsLong()) + ((ServerValue) v).increment;
+        }
         root = put(root, seg(p), 0, v == null ? null : GSON.toJsonTree(v));
         for (int i = 0; i < hit.size(); i++) {
             JsonElement n = get((String) hit.get(i)[0]);
@@ -53,16 +66,26 @@ public class FirebaseDatabase {
         }
     }
 
-    static synchronized void listen(String p, ValueEventListener l) {
-        Object[] e = {p, l};
+    static synchronized void listen(String p, ValueEventListener l, boolean once) {
+        for (String d : DENIED) {
+            if (p.equals(d) || p.startsWith(d + "/")) {
+                new Handler(Looper.getMainLooper()).post(() -> l.onCancelled(new DatabaseError("Permission denied")));
+                return;
+            }
+        }
+        Object[] e = {p, l, once};
         L.add(e);
         fire(e, get(p));
     }
 
+    static void unlisten(String p, ValueEventListener l) { L.removeIf(e -> e[0].equals(p) && e[1] == l); }
+
     private static void fire(Object[] e, JsonElement n) {
         String p = (String) e[0];
         DataSnapshot s = new DataSnapshot(p.substring(p.lastIndexOf('/') + 1), n == null ? null : n.deepCopy());
-        new Handler(Looper.getMainLooper()).post(() -> { if (L.contains(e)) ((ValueEventListener) e[1]).onDataChange(s); });
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (L.contains(e) && (!(Boolean) e[2] || L.remove(e))) ((ValueEventListener) e[1]).onDataChange(s);
+        });
     }
 
     private static String[] seg(String p) { return p.isEmpty() ? new String[0] : p.split("/"); }

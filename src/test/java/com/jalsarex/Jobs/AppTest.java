@@ -16,6 +16,8 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +45,7 @@ public abstract class AppTest {
         FirebaseDatabase.reset();
         FirebaseAuth.reset();
         FirebaseRemoteConfig.reset();
+        RxJavaPlugins.reset();
     }
 
     protected static void signIn() {

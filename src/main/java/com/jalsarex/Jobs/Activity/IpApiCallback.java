@@ -14,7 +14,8 @@ import retrofit2.Response;
 
 /**
  * Completes the country step by storing a country under "country": the API's country code on a
- * response, the device locale's country on failure. Both paths succeed.
+ * response with a body, the device locale's country on failure or an error status. All paths
+ * succeed.
  */
 class IpApiCallback implements Callback<IpApiModel> {
     final SingleEmitter emitter;
@@ -28,6 +29,10 @@ class IpApiCallback implements Callback<IpApiModel> {
     @Override
     public void onResponse(Call<IpApiModel> call, Response<IpApiModel> response) {
 
+        if (response.body() == null) {
+            onFailure(call, new Exception("HTTP " + response.code()));
+            return;
+        }
         String countryName = response.body().getCountryCode();
 
         Log.d("mydebug_OnStart", "ГЕО получено через апи");
@@ -38,7 +43,7 @@ class IpApiCallback implements Callback<IpApiModel> {
     @Override
     public void onFailure(Call<IpApiModel> call, Throwable t) {
         Log.d("mydebug_OnStart", "Ошибка получения гео");
-        Log.d("mydebug_OnStart", t.getLocalizedMessage());
+        Log.d("mydebug_OnStart", String.valueOf(t.getLocalizedMessage()));
         String getLocaleCountry;
         // Takes the first locale of the configuration. Its country may be empty, and an empty
         // value makes the next start query the API again.

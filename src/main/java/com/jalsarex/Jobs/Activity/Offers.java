@@ -17,6 +17,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.jalsarex.Jobs.R;
@@ -99,7 +100,7 @@ public class Offers extends AppCompatActivity {
                     adapter = new OfferViewAdapter(this, filter_offers_list);
                     view_offers.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
-                });
+                }, error -> Log.d(TAG, "Подписка на завершенные офферы прервана", error));
 
         // Tracked so onDestroy disposes it together with the balance subscription.
         disposable.add(d1);
@@ -112,7 +113,7 @@ public class Offers extends AppCompatActivity {
                     // same emission.
                     CurrentUserBalance = Integer.valueOf(users_balance);
                     Log.d(TAG, "Установлен баналс");
-                });
+                }, error -> Log.d(TAG, "Подписка на баланс прервана", error));
 
         disposable.add(d2);
 
@@ -192,8 +193,8 @@ public class Offers extends AppCompatActivity {
     private Flowable<ArrayList<String>> getCompleteOffers(){
 
         // Wraps a persistent Firebase listener: it emits the whole list of completed offer ids on
-        // first load and after every change, and never completes. LATEST keeps only the newest
-        // list when the subscriber falls behind.
+        // first load and after every change, and never completes; disposing removes the listener.
+        // LATEST keeps only the newest list when the subscriber falls behind.
         return Flowable.create(emitter -> {
             try {
                 // One list is reused across emissions, so each emission hands subscribers the same
@@ -201,7 +202,8 @@ public class Offers extends AppCompatActivity {
                 ArrayList<String> completed_offers = new ArrayList<>();
                 String userID = FirebaseAuth.getInstance().getUid();
 
-                FirebaseDatabase.getInstance().getReference("Users/" + userID + "/completed_offers")
+                DatabaseReference ref = FirebaseDatabase.getInstance().getReference("Users/" + userID + "/completed_offers");
+                ValueEventListener listener = ref
                         .addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -224,6 +226,7 @@ public class Offers extends AppCompatActivity {
                                 emitter.onError(new Exception("Load complete offers Error"));
                             }
                         });
+                emitter.setCancellable(() -> ref.removeEventListener(listener));
             } catch (Exception e) {
                 emitter.onError(e);
             }
@@ -238,14 +241,16 @@ public class Offers extends AppCompatActivity {
         return Flowable.create(emitter -> {
             try {
                 String userID = FirebaseAuth.getInstance().getUid();
-                FirebaseDatabase.getInstance().getReference("Users/" + userID + "/user_balance")
+                DatabaseReference ref = FirebaseDatabase.getInstance().getReference("Users/" + userID + "/user_balance");
+                ValueEventListener listener = ref
                         .addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                // Read as Long here; the subscriber converts the text to an int.
+                                // Read as Long here, a missing balance as 0; the subscriber converts
+                                // the text to an int.
                                 Long user_balance = snapshot.getValue(Long.class);
                                 Log.d(TAG, "Получен баланс");
-                                emitter.onNext(user_balance.toString());
+                                emitter.onNext(user_balance == null ? "0" : user_balance.toString());
                             }
 
                             @Override
@@ -254,6 +259,7 @@ public class Offers extends AppCompatActivity {
                                 emitter.onError(new Exception("Запрос баланса к БД неудачен"));
                             }
                         });
+                emitter.setCancellable(() -> ref.removeEventListener(listener));
 
             } catch (Exception e) {
                 Log.d(TAG, "Ошибка получения баланса");
@@ -266,7 +272,7 @@ public class Offers extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops both subscribers from receiving further values after the activity is gone.
+        // Stops both subscribers and removes their database listeners.
         disposable.dispose();
     }
 

@@ -184,6 +184,7 @@ public class OnStart extends AppCompatActivity {
                                     disposables.add(disposable1);
 
                                 } else {
+                                    mProgressDialog.dismiss();
                                     // No response means the user backed out of the sign-in flow,
                                     // so no alert is shown.
                                     if (response == null) {

@@ -17,6 +17,9 @@ import com.jalsarex.Jobs.db.DataModel;
 import com.jalsarex.Jobs.db.DatabaseApp;
 import com.jalsarex.Jobs.db.DatabaseHelper;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 public class LoadOffers extends Worker {
 
     private String TAG = "MyDebug_LoadOffers";
@@ -44,7 +47,10 @@ public class LoadOffers extends Worker {
             return ListenableWorker.Result.success();
         }
 
-        FirebaseDatabase.getInstance().getReference().child("Offers").child("offers").addValueEventListener(new ValueEventListener() {
+        // Succeeds only once the offers are stored; a refused or unanswered read is retried.
+        CountDownLatch loaded = new CountDownLatch(1);
+        ListenableWorker.Result[] result = {ListenableWorker.Result.retry()};
+        FirebaseDatabase.getInstance().getReference().child("Offers").child("offers").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -58,15 +64,23 @@ public class LoadOffers extends Worker {
 
                 }
                 Log.d(TAG, "Обновление офферов выполнено");
+                result[0] = ListenableWorker.Result.success();
+                loaded.countDown();
 
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 Log.d(TAG, "onCancelled: " + databaseError);
+                loaded.countDown();
             }
         });
 
-        return ListenableWorker.Result.success();
+        try {
+            loaded.await(30, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            return ListenableWorker.Result.retry();
+        }
+        return result[0];
     }
 }

@@ -28,6 +28,10 @@ public class GetCountry {
             @Override
             public void onResponse(Call<IpApiModel> call, Response<IpApiModel> response) {
                 IpApiModel ip = response.body();
+                if (ip == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String c = ip.getCountryCode();
                 Log.d(TAG, "ГЕО получено через апи");
             }
@@ -35,7 +39,7 @@ public class GetCountry {
             @Override
             public void onFailure(Call<IpApiModel> call, Throwable t) {
                 Log.d(TAG, "Ошибка получения гео");
-                Log.d(TAG, t.getLocalizedMessage());
+                Log.d(TAG, String.valueOf(t.getLocalizedMessage()));
                 LocaleListCompat lle = ConfigurationCompat.getLocales(context.getResources().getConfiguration());
                 String loc_country = lle.get(0).getCountry();
                 Log.d(TAG, "ГЕО получено через локаль");

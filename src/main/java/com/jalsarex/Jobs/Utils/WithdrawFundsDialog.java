@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jakewharton.rxbinding3.widget.RxCompoundButton;
 import com.jakewharton.rxbinding3.widget.RxTextView;
@@ -103,12 +104,11 @@ public class WithdrawFundsDialog {
 
                                     //списываем средства
                                     int deltaPoints = Integer.valueOf(summ) * (-1);
-                                    int new_balance = balance + deltaPoints;
                                     FirebaseDatabase.getInstance().getReference()
                                             .child("Users")
                                             .child(u_id)
                                             .child("user_balance")
-                                            .setValue(new_balance); // Изменяем баланс пользователя
+                                            .setValue(ServerValue.increment(deltaPoints)); // Изменяем баланс пользователя на сервере
                                 })
                                 .addOnFailureListener(e -> showSnackbar.getInstance().show(context.getResources().getString(R.string.WithdrawFailed)));
                     })
@@ -116,6 +116,7 @@ public class WithdrawFundsDialog {
                         // нажали "нет"
                     });
             AlertDialog alert2 = paybuilder.create();
+            alert2.setOnDismissListener(dialog -> disposable.dispose());
 
             alert2.show();
             alert2.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
@@ -172,6 +173,12 @@ public class WithdrawFundsDialog {
                             everything_ok = true;
                         }
                         return everything_ok;
+                    })
+                    // An invalid entry disables OK at once; enabling waits for the debounce.
+                    .doOnNext(ok_now -> {
+                        if (!ok_now) {
+                            alert2.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                        }
                     })
                     .debounce(300, TimeUnit.MILLISECONDS)
                     .onErrorReturn(err ->

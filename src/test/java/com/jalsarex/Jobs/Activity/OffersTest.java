@@ -24,12 +24,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,15 +94,34 @@ public class OffersTest extends AppTest {
     }
 
     @Test
-    public void balanceFollowsTheServer() throws Exception {
-        Offers offers = Robolectric.buildActivity(Offers.class).setup().get();
+    public void balanceFollowsTheServerUntilTheScreenCloses() throws Exception {
+        ActivityController<Offers> screen = Robolectric.buildActivity(Offers.class).setup();
+        Offers offers = screen.get();
         TextView balance = offers.findViewById(R.id.balance);
         String title = offers.getString(R.string.your_balance_title);
         await(() -> balance.getText().toString().equals(title + 700));
 
         FirebaseDatabase.getInstance().getReference("Users/u1/user_balance").setValue(650);
-
         await(() -> balance.getText().toString().equals(title + 650));
+        FirebaseDatabase.getInstance().getReference("Users/u1/user_balance").setValue(null);
+        await(() -> balance.getText().toString().equals(title + 0));
+
+        screen.destroy();
+        assertEquals(0, FirebaseDatabase.listeners("Users/u1/user_balance"));
+        assertEquals(0, FirebaseDatabase.listeners("Users/u1/completed_offers"));
+    }
+
+    @Test
+    public void refusedReadsLeaveTheScreenRunning() {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        FirebaseDatabase.deny("Users/u1");
+
+        Offers offers = Robolectric.buildActivity(Offers.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(List.of(), errors);
+        assertEquals(0, ((RecyclerView) offers.findViewById(R.id.view_offers)).getChildCount());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.jalsarex.Jobs.Activity;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -105,6 +107,22 @@ public class OnStartTest extends AppTest {
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_CANCELED, IdpResponse.errorIntent(ErrorCodes.ERROR_USER_DISABLED));
 
         assertEquals(activity.getString(R.string.AccountIsBlocked), message((AlertDialog) ShadowDialog.getLatestDialog()));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+    }
+
+    /** The IP lookup service on 127.0.0.1:18089, answering with this status and body. */
+    private static HttpServer serve(int status, String json) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18089), 0);
+        server.createContext("/json/", exchange -> {
+            byte[] body = json.getBytes();
+            exchange.sendResponseHeaders(status, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     @Test
@@ -113,14 +131,7 @@ public class OnStartTest extends AppTest {
         FirebaseDatabase.getInstance().getReference("Offers/offers").setValue(Map.of(
                 "0", Map.of("offer_id", "o1", "title", "First", "payout", "2", "country", "DE"),
                 "1", Map.of("offer_id", "o2", "title", "Second", "payout", "3", "country", "US")));
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18089), 0);
-        server.createContext("/json/", exchange -> {
-            byte[] body = "{\"countryCode\":\"DE\"}".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = serve(200, "{\"countryCode\":\"DE\"}");
         try {
             awaitOffers(Robolectric.buildActivity(OnStart.class).setup().get());
         } finally {
@@ -140,6 +151,22 @@ public class OnStartTest extends AppTest {
         OnStart activity = Robolectric.buildActivity(OnStart.class).setup().get();
 
         awaitOffers(activity);
+
+        assertEquals(activity.getResources().getConfiguration().getLocales().get(0).getCountry(), prefs.getString("country", null));
+    }
+
+    @Test
+    public void errorStatusOfTheServiceStoresTheLocaleCountry() throws Exception {
+        signIn();
+        prefs.edit().putBoolean("isFirstRun", false).apply();
+        HttpServer server = serve(429, "");
+        OnStart activity;
+        try {
+            activity = Robolectric.buildActivity(OnStart.class).setup().get();
+            awaitOffers(activity);
+        } finally {
+            server.stop(0);
+        }
 
         assertEquals(activity.getResources().getConfiguration().getLocales().get(0).getCountry(), prefs.getString("country", null));
     }

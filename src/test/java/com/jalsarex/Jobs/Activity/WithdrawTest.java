@@ -60,13 +60,17 @@ public class WithdrawTest extends AppTest {
         EditText amount = dialog.findViewById(R.id.amount_value);
         ((CheckBox) dialog.findViewById(R.id.checkBox)).setChecked(true);
         ((EditText) dialog.findViewById(R.id.address_value)).setText("wallet-1");
+        amount.setText("15000");
+        await(ok::isEnabled);
         amount.setText("30000");
+        assertFalse(ok.isEnabled());
         Thread.sleep(500);
         shadowOf(getMainLooper()).idle();
         assertFalse(ok.isEnabled());
 
         amount.setText("15000");
         await(ok::isEnabled);
+        FirebaseDatabase.getInstance().getReference("Users/u1/user_balance").setValue(21000);
         ok.performClick();
 
         Iterator<DataSnapshot> payouts = read("Users/u1/Payouts").getChildren().iterator();
@@ -75,7 +79,7 @@ public class WithdrawTest extends AppTest {
         assertEquals("wallet-1", pay.getWallet());
         assertEquals("15000", pay.getSumm());
         TextView shown = offers.findViewById(R.id.balance);
-        await(() -> shown.getText().toString().equals(offers.getString(R.string.your_balance_title) + 5000));
+        await(() -> shown.getText().toString().equals(offers.getString(R.string.your_balance_title) + 6000));
         assertNotNull(find(offers.getWindow().getDecorView(), offers.getString(R.string.WithdrawSuccess)));
     }
 }

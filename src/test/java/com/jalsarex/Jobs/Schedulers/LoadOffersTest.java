@@ -8,6 +8,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.google.common.util.concurrent.ListenableFuture;
 import com.google.firebase.database.FirebaseDatabase;
 import com.jalsarex.Jobs.AppTest;
 import com.jalsarex.Jobs.db.DataDao;
@@ -38,7 +39,9 @@ public class LoadOffersTest extends AppTest {
                 new WorkerParameters.RuntimeExtras(), 1, config.getExecutor(), workManager.getWorkTaskExecutor(),
                 config.getWorkerFactory(), null, null);
         ListenableWorker worker = config.getWorkerFactory().createWorkerWithDefaultFallback(app, LoadOffers.class.getName(), params);
-        return worker.startWork().get();
+        ListenableFuture<ListenableWorker.Result> result = worker.startWork();
+        await(result::isDone);
+        return result.get();
     }
 
     @Test
@@ -56,9 +59,12 @@ public class LoadOffersTest extends AppTest {
 
         app.getSharedPreferences("Preferences", 0).edit().putBoolean("isFirstRun", false).apply();
         assertEquals(ListenableWorker.Result.success(), runWorker());
-        await(() -> {
-            List<DataModel> offers = dao.getOffersByCountry("DE");
-            return offers.size() == 1 && "new".equals(offers.get(0).getOffer_id());
-        });
+        List<DataModel> offers = dao.getOffersByCountry("DE");
+        assertEquals(1, offers.size());
+        assertEquals("new", offers.get(0).getOffer_id());
+        assertEquals(0, FirebaseDatabase.listeners("Offers/offers"));
+
+        FirebaseDatabase.deny("Offers");
+        assertEquals(ListenableWorker.Result.retry(), runWorker());
     }
 }
