@@ -50,7 +50,7 @@ public class FirebaseDatabase {
         List<String> old = new ArrayList<>();
         for (Object[] l : L) {
             String q = (String) l[0];
-            if (p.isEmpty() || q.isEmpty() || p.equals(q) || p.startsWith(q + "/") || q.startsWith(p + "/")) {
+            if (under(p, q) || under(q, p)) {
                 hit.add(l);
                 old.add(String.valueOf(get(q)));
             }
@@ -67,11 +67,9 @@ public class FirebaseDatabase {
     }
 
     static synchronized void listen(String p, ValueEventListener l, boolean once) {
-        for (String d : DENIED) {
-            if (p.equals(d) || p.startsWith(d + "/")) {
-                new Handler(Looper.getMainLooper()).post(() -> l.onCancelled(new DatabaseError("Permission denied")));
-                return;
-            }
+        if (DENIED.stream().anyMatch(d -> under(p, d))) {
+            new Handler(Looper.getMainLooper()).post(() -> l.onCancelled(new DatabaseError("Permission denied")));
+            return;
         }
         Object[] e = {p, l, once};
         L.add(e);
@@ -87,6 +85,9 @@ public class FirebaseDatabase {
             if (L.contains(e) && (!(Boolean) e[2] || L.remove(e))) ((ValueEventListener) e[1]).onDataChange(s);
         });
     }
+
+    /** Whether path p is q or lies under it ("" is the root). */
+    private static boolean under(String p, String q) { return q.isEmpty() || p.equals(q) || p.startsWith(q + "/"); }
 
     private static String[] seg(String p) { return p.isEmpty() ? new String[0] : p.split("/"); }
 
