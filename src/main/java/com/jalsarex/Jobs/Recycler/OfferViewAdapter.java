@@ -68,8 +68,7 @@ public class OfferViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.push_left_in);
         animation.setDuration(500);
         v.startAnimation(animation);
-        RecyclerView.ViewHolder vh = new OfferViewHolder(v);
-        return vh;
+        return new OfferViewHolder(v);
     }
 
     @Override
