@@ -44,11 +44,10 @@ class IpApiCallback implements Callback<IpApiModel> {
     public void onFailure(Call<IpApiModel> call, Throwable t) {
         Log.d("mydebug_OnStart", "Ошибка получения гео");
         Log.d("mydebug_OnStart", String.valueOf(t.getLocalizedMessage()));
-        String getLocaleCountry;
         // Takes the first locale of the configuration. Its country may be empty, and an empty
         // value makes the next start query the API again.
-        getLocaleCountry = ConfigurationCompat.getLocales(activity.getResources().getConfiguration()).get(0).getCountry();
-        activity.prefs.edit().putString("country", getLocaleCountry).apply();
+        String localeCountry = ConfigurationCompat.getLocales(activity.getResources().getConfiguration()).get(0).getCountry();
+        activity.prefs.edit().putString("country", localeCountry).apply();
         Log.d("mydebug_OnStart", "ГЕО получено через локаль");
         emitter.onSuccess(true);
     }

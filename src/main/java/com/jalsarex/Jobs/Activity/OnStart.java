@@ -64,7 +64,7 @@ public class OnStart extends AppCompatActivity {
     DatabaseHelper databaseHelper;
     FirebaseRemoteConfig mFirebaseRemoteConfig;
     SharedPreferences prefs;
-    TextView tv;
+    TextView tv_tos_text;
     private CompositeDisposable disposables;
 
     private static final int RC_SIGN_IN = 1111;
@@ -224,12 +224,12 @@ public class OnStart extends AppCompatActivity {
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
 
-        PeriodicWorkRequest uploadWorker =
+        PeriodicWorkRequest loadOffersWork =
                 new PeriodicWorkRequest.Builder(LoadOffers.class, 12, TimeUnit.HOURS)
                         .setConstraints(constraints)
                         .build();
 
-        WorkManager.getInstance().enqueueUniquePeriodicWork("Scheduler", ExistingPeriodicWorkPolicy.KEEP, uploadWorker);
+        WorkManager.getInstance().enqueueUniquePeriodicWork("Scheduler", ExistingPeriodicWorkPolicy.KEEP, loadOffersWork);
     }
 
 
@@ -246,8 +246,8 @@ public class OnStart extends AppCompatActivity {
 
             // An empty stored value counts as unknown, so the lookup is repeated on the next
             // start.
-            String getUserCountry = prefs.getString("country", "");
-            if (!getUserCountry.isEmpty()) {
+            String userCountry = prefs.getString("country", "");
+            if (!userCountry.isEmpty()) {
                 Log.d(TAG, "Страна была определена ранее");
                 emitterApiCallback.onSuccess(true);
                 return;
@@ -342,8 +342,8 @@ public class OnStart extends AppCompatActivity {
 
                     // The message view exists only after show(). The link movement method makes
                     // links in the HTML text tappable.
-                    tv = alert.findViewById(android.R.id.message);
-                    tv.setMovementMethod(LinkMovementMethod.getInstance());
+                    tv_tos_text = alert.findViewById(android.R.id.message);
+                    tv_tos_text.setMovementMethod(LinkMovementMethod.getInstance());
                 } else {
                     Log.d(TAG, "это НЕ первый запуск");
                     emitterFirstRun.onSuccess(true);

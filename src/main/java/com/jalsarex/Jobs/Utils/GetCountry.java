@@ -32,7 +32,7 @@ public class GetCountry {
                     onFailure(call, new Exception("HTTP " + response.code()));
                     return;
                 }
-                String c = ip.getCountryCode();
+                String countryCode = ip.getCountryCode();
                 Log.d(TAG, "ГЕО получено через апи");
             }
 
@@ -40,8 +40,8 @@ public class GetCountry {
             public void onFailure(Call<IpApiModel> call, Throwable t) {
                 Log.d(TAG, "Ошибка получения гео");
                 Log.d(TAG, String.valueOf(t.getLocalizedMessage()));
-                LocaleListCompat lle = ConfigurationCompat.getLocales(context.getResources().getConfiguration());
-                String loc_country = lle.get(0).getCountry();
+                LocaleListCompat locales = ConfigurationCompat.getLocales(context.getResources().getConfiguration());
+                String loc_country = locales.get(0).getCountry();
                 Log.d(TAG, "ГЕО получено через локаль");
             }
         });
