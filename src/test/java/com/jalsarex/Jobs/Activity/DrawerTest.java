@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -45,18 +44,9 @@ public class DrawerTest extends AppTest {
         decor = offers.getWindow().getDecorView();
     }
 
-    private static DrawerLayout drawerLayout(View view) {
-        if (view instanceof DrawerLayout) return (DrawerLayout) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            DrawerLayout found = drawerLayout(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** The drawer slides only while the window draws. */
     private void awaitDrawer(boolean open) throws InterruptedException {
-        DrawerLayout layout = drawerLayout(decor);
+        DrawerLayout layout = decor.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_layout);
         Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
         await(() -> {
             decor.draw(canvas);
